@@ -1,0 +1,8 @@
+package com.pelvador.business.data;
+
+/**
+ * 登录用户信息
+ */
+public class UserInfo {
+    public String user_id;
+}
