@@ -582,6 +582,12 @@ public class WatchPlayback extends Watch_Support{
             // emitted once the player position in seconds passes its created_at, and each entry is
             // sent once because currentPosition only moves forward here.
             while (flag) {
+                // The wait comes first, so that the skips below wait too instead of spinning.
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 try {
                     if(player == null || player.getPlaybackState() == 5)continue;
                     if (!player.getPlayWhenReady()) continue;
@@ -611,11 +617,6 @@ public class WatchPlayback extends Watch_Support{
 
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
