@@ -8,8 +8,6 @@ import android.opengl.GLSurfaceView;
  * GLSurfaceView that draws nothing and keeps the settings it was given.
  */
 abstract class GLStandInView extends GLSurfaceView implements GLPlayInterface {
-    private int videoWidth;
-    private int videoHeight;
     private int drawMode;
     private boolean headTracker;
     private boolean released;
@@ -20,8 +18,6 @@ abstract class GLStandInView extends GLSurfaceView implements GLPlayInterface {
 
     @Override
     public void init(int width, int height) {
-        videoWidth = width;
-        videoHeight = height;
     }
 
     @Override
@@ -37,14 +33,6 @@ abstract class GLStandInView extends GLSurfaceView implements GLPlayInterface {
     @Override
     public void release() {
         released = true;
-    }
-
-    public int getVideoWidth() {
-        return videoWidth;
-    }
-
-    public int getVideoHeight() {
-        return videoHeight;
     }
 
     public int getDrawMode() {

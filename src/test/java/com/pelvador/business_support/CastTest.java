@@ -4,11 +4,9 @@ import static com.pelvador.business_support.Platform.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 
 import com.pelvador.business.widget.ContainerLayout;
 import com.pelvador.business_support.dlna.DeviceDisplay;
-import com.pelvador.platform.PlatformServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,35 +16,20 @@ import org.fourthline.cling.controlpoint.ControlPoint;
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.types.ServiceType;
 import org.fourthline.cling.model.types.UDAServiceType;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CastTest {
+public class CastTest extends Platform {
     static final String[] VIDEO = {"http-get:*:video/mp4:*", "http-get:*:video/x-mpegurl:*"};
     static final ServiceType CONNECTION_MANAGER = new UDAServiceType("ConnectionManager");
-    final Context context = RuntimeEnvironment.getApplication();
     final List<String> results = new ArrayList<>();
-    PlatformServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Platform.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     WatchLive live(String webinarId) throws Exception {
         WatchLive live = new WatchLive.Builder().context(context).build();
         if (webinarId != null)
-            WatchLiveTest.init(webinarId, live);
+            init(webinarId, live);
         return live;
     }
 
@@ -78,7 +61,7 @@ public class CastTest {
     public void castPlayback() throws Exception {
         Device tv = new Device(VIDEO, CONNECTION_MANAGER, Watch_Support.AV_TRANSPORT_SERVICE);
         WatchPlayback playback = new WatchPlayback.Builder().context(context).containerLayout(new ContainerLayout(context)).build();
-        WatchLiveTest.init("601", playback);
+        init("601", playback);
         cast(playback, tv);
         assertEquals(Arrays.asList("success"), results);
         assertEquals("PLAYING", tv.getTransportState());

@@ -2,46 +2,28 @@ package com.pelvador.business_support;
 
 import static com.pelvador.business_support.Platform.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.pelvador.business.ChatServer;
 import com.pelvador.business.MessageServer;
 import com.pelvador.business.PelvadorSDK;
 import com.pelvador.business.data.source.remote.ServerApi;
-import com.pelvador.platform.PlatformServer;
 import com.pelvador.vhalllive.playlive.PelvadorPlayLive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatAndMessageTest {
-    final Context context = RuntimeEnvironment.getApplication();
+public class ChatAndMessageTest extends Platform {
     final List<String> chats = new ArrayList<>();
     final List<Integer> messages = new ArrayList<>();
-    PlatformServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Platform.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     WatchLive watch(String webinarId) throws Exception {
         WatchLive live = new WatchLive.Builder().context(context)
@@ -49,7 +31,7 @@ public class ChatAndMessageTest {
                 .messageCallback(msgInfo -> messages.add(msgInfo.event))
                 .callback(null).build();
         if (webinarId != null)
-            assertEquals("ok", WatchLiveTest.init(webinarId, live));
+            assertEquals("ok", init(webinarId, live));
         return live;
     }
 
@@ -101,6 +83,7 @@ public class ChatAndMessageTest {
         assertEquals("ok", result.get());
         await(() -> chats.size() == 1);
         assertEquals("custom:{\"gift\":1}", chats.get(0));
+        live.disconnectChatServer();
     }
 
     @Test

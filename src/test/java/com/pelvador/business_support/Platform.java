@@ -3,6 +3,7 @@ package com.pelvador.business_support;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.pelvador.business.PelvadorSDK;
@@ -12,16 +13,34 @@ import com.pelvador.platform.PlatformServer;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
 /**
- * Test support: the platform server stand-in fed stubs/platform-data.json, and waiting for what
- * arrives on the main thread.
+ * Test support: each test gets the platform server stand-in fed stubs/platform-data.json, signed
+ * out; and waiting for what arrives on the main thread.
  */
-public class Platform {
-    public static PlatformServer start() throws Exception {
-        PlatformServer server = new PlatformServer(Paths.get("stubs/platform-data.json"));
+public abstract class Platform {
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PlatformServer(Paths.get("stubs/platform-data.json"));
         PelvadorSDK.init(server.getUrl());
         PelvadorSDK.user = null;
-        return server;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static String init(String webinarId, Watch_Support watch) throws Exception {
+        Result result = new Result();
+        PelvadorSDK.initWatch(webinarId, watch, result);
+        return result.get();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.ViewGroup;
 
 import com.pelvador.business.PelvadorSDK;
 import com.pelvador.business.widget.ContainerLayout;
-import com.pelvador.platform.PlatformServer;
 import com.pelvador.vhalllive.common.LiveParam;
 import com.pelvador.vhalllive.playlive.GLPlayView;
 import com.pelvador.vhalllive.playlive.GLVRPlayView;
@@ -21,31 +19,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WatchLiveTest {
+public class WatchLiveTest extends Platform {
     static final List<String> DEFAULT_501 = Arrays.asList("rtmp://a.example.test/live/501", "rtmp://b.example.test/live/501");
-    final Context context = RuntimeEnvironment.getApplication();
     final ContainerLayout container = new ContainerLayout(context);
     final List<String> events = new ArrayList<>();
-    PlatformServer server;
     PelvadorPlayLive player;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Platform.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     WatchLive watch(String webinarId) throws Exception {
         WatchLive live = builder().build();
@@ -73,12 +56,6 @@ public class WatchLiveTest {
                 events.add("video " + width + "x" + height);
             }
         });
-    }
-
-    static String init(String webinarId, Watch_Support watch) throws Exception {
-        Platform.Result result = new Platform.Result();
-        PelvadorSDK.initWatch(webinarId, watch, result);
-        return result.get();
     }
 
     WatchLive started(String webinarId) throws Exception {

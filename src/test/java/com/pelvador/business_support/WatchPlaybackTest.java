@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,7 +21,6 @@ import com.pelvador.business.data.source.PlaybackDocumentRepository;
 import com.pelvador.business.data.source.local.PlaybackDocumentLocalDataSource;
 import com.pelvador.business.data.source.remote.PlaybackDocumentRemoteDataSource;
 import com.pelvador.business.widget.ContainerLayout;
-import com.pelvador.platform.PlatformServer;
 import com.pelvador.playersdk.player.vhallplayer.ExtractorRendererBuilder;
 import com.pelvador.playersdk.player.vhallplayer.HlsRendererBuilder;
 import com.pelvador.playersdk.player.vhallplayer.PelvaDorPlayer;
@@ -34,11 +32,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,7 +43,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WatchPlaybackTest.SizedSurfaceView.class)
-public class WatchPlaybackTest {
+public class WatchPlaybackTest extends Platform {
     /** Keeps the fixed size a SurfaceView is given, which Robolectric's holder drops. */
     @Implements(SurfaceView.class)
     public static class SizedSurfaceView extends ShadowSurfaceView {
@@ -64,22 +60,14 @@ public class WatchPlaybackTest {
         }
     }
 
-    final Context context = RuntimeEnvironment.getApplication();
     final ContainerLayout container = new ContainerLayout(context);
     final List<String> events = new ArrayList<>();
-    PlatformServer server;
     WatchPlayback playback;
 
-    @Before
-    public void setUp() throws Exception {
-        server = Platform.start();
-    }
-
     @After
-    public void tearDown() {
+    public void destroyPlayback() {
         if (playback != null)
             playback.destory();
-        server.stop();
     }
 
     WatchPlayback watch(String webinarId, boolean documents) throws Exception {
@@ -113,7 +101,7 @@ public class WatchPlaybackTest {
             });
         playback = builder.build();
         if (webinarId != null)
-            assertEquals("ok", WatchLiveTest.init(webinarId, playback));
+            assertEquals("ok", init(webinarId, playback));
         return playback;
     }
 

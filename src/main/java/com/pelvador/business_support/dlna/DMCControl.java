@@ -65,10 +65,10 @@ public class DMCControl {
     }
 
     /**
-     * "video/*" matches any video format; "*" on either side matches all.
+     * "video/*" matches any video format; a renderer listing "*" takes all.
      */
     private static boolean matches(String mime, String contentFormat) {
-        if (mime.equals(contentFormat) || "*".equals(contentFormat) || "*".equals(mime))
+        if (mime.equals(contentFormat) || "*".equals(contentFormat))
             return true;
         return mime.endsWith("/*") && contentFormat.startsWith(mime.substring(0, mime.length() - 1));
     }
