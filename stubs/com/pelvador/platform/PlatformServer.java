@@ -1,3 +1,4 @@
+// Stand-in for the platform server (see README and the class comment below).
 package com.pelvador.platform;
 
 import com.google.gson.JsonArray;

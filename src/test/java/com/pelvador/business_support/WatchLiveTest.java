@@ -176,6 +176,7 @@ public class WatchLiveTest extends Platform {
 
         live.stop();
         assertFalse(live.isPlaying());
+        assertEquals(Arrays.asList("video 640x360", "state 20256"), events);
         live.destory();
         assertEquals(0, container.getChildCount());
         assertTrue(view.isReleased());
