@@ -1,7 +1,6 @@
 package com.pelvador.business.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
@@ -12,10 +11,6 @@ public class ContainerLayout extends RelativeLayout {
 
     public ContainerLayout(Context context) {
         super(context);
-    }
-
-    public ContainerLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public interface ReFixListener {
