@@ -720,6 +720,7 @@ public class WatchLive extends Watch_Support {
         destoryPlayview();
         messageServer.disconnect();
         chatServer.disconnect();
+        MessageServer.SwitchVideoCallback.getInstance().setCommonCallback(null);
     }
 
     public interface WatchEventCallback {

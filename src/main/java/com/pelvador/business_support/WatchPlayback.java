@@ -364,9 +364,10 @@ public class WatchPlayback extends Watch_Support{
             errorTime= System.currentTimeMillis();
             int finalTime = (int) (errorTime - startTime);
             // Retrying is bounded by time since start(): once more than five minutes have passed,
-            // the address list is fetched again instead of moving on. Before that, each error
-            // moves one step down the list.
+            // the address list is fetched again instead of moving on, and the five minutes count
+            // again from this refresh. Before that, each error moves one step down the list.
             if (finalTime > disPatchTime) {
+                startTime = errorTime;
                 refreshPullURL();
 
             } else {
@@ -597,9 +598,12 @@ public class WatchPlayback extends Watch_Support{
                             LogManager.innerLog(TAG,"seeking------->");
                             continue;
                         }
-                        final MessageServer.MsgInfo msgInfo = documentList.get(currentPosition);
-                        long playerPosition = player.getCurrentPosition() / 1000;
-                        int create_at = msgInfo.created_at;
+                        // seek() holds the same lock, so it cannot move currentPosition between
+                        // the read and the increment here.
+                        synchronized (this) {
+                            final MessageServer.MsgInfo msgInfo = documentList.get(currentPosition);
+                            long playerPosition = player.getCurrentPosition() / 1000;
+                            int create_at = msgInfo.created_at;
                             if (playerPosition > create_at) {
                                 LogManager.innerLog(TAG,"playerPosition:" + playerPosition + "create_at:" + create_at + "currentPosition:" + currentPosition);
                                 // Document callbacks are delivered on the main thread through
@@ -613,6 +617,7 @@ public class WatchPlayback extends Watch_Support{
                                 });
                                 currentPosition++;
                             }
+                        }
 
 
                     }
@@ -628,7 +633,7 @@ public class WatchPlayback extends Watch_Support{
          *
          * @param position 单位ms
          */
-        public void seek(long position) {
+        public synchronized void seek(long position) {
             LogManager.innerLog(TAG,"seek-->position:" + position);
             if (documentList == null || documentList.size() <= 0) {
                 return;
@@ -717,10 +722,10 @@ public class WatchPlayback extends Watch_Support{
                 if (doc != null && doc.size() > 0) {
                     int pos = 0;
                     for (int j = 0; j < doc.size(); j++) {
-                        pos=j;
                         if (doc.get(j).created_at > msgInfo.created_at) {
                             break;
                         }
+                        pos=j+1;
                     }
                     // pos 0 means no earlier page entry precedes this one, so the event is sent
                     // alone instead of as a list.

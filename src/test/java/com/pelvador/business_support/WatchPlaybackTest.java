@@ -151,6 +151,7 @@ public class WatchPlaybackTest extends Platform {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.pelvador.business_support") // so the looper clock moves System.currentTimeMillis
     public void retries() throws Exception {
         PelvaDorPlayer first = started("601");
         String token = first.getRendererBuilder().getUrl().split("token=")[1];
@@ -162,6 +163,18 @@ public class WatchPlaybackTest extends Platform {
         second.playError(new Exception("second"));
         assertEquals("http://vod.example.test/601/index.m3u8?token=tk601", PelvaDorPlayer.last.getRendererBuilder().getUrl());
         PelvaDorPlayer.last.playError(new Exception("third"));
+        assertEquals(Arrays.asList("error third"), events);
+
+        events.clear();
+        PelvaDorPlayer late = started("601");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        late.playError(new Exception("late"));
+        await(() -> PelvaDorPlayer.last != late);
+        for (String error : new String[] {"first", "second", "third"}) {
+            PelvaDorPlayer player = PelvaDorPlayer.last;
+            player.playError(new Exception(error));
+            await(() -> PelvaDorPlayer.last != player || !events.isEmpty());
+        }
         assertEquals(Arrays.asList("error third"), events);
     }
 
@@ -266,6 +279,11 @@ public class WatchPlaybackTest extends Platform {
         events.clear();
         playback.seekTo(1000);
         assertEquals(Arrays.asList("empty: 6@0"), events);
+        playback.seekTo(9500);
+        events.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        await(() -> events.size() == 1);
+        assertEquals(Arrays.asList("d1/1: 6@2 24@4"), events);
 
         server.stop();
         WebinarInfo info = new WebinarInfo();
@@ -280,6 +298,6 @@ public class WatchPlaybackTest extends Platform {
                     public void onDataNotAvailable(String reason) {
                     }
                 });
-        assertEquals(7, loaded.get(0).size());
+        assertEquals(8, loaded.get(0).size());
     }
 }
