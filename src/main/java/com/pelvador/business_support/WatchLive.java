@@ -532,7 +532,7 @@ public class WatchLive extends Watch_Support {
 
         JSONArray jsonArray = new JSONArray();
         urlList = new ArrayList<>();
-        if(completeUrl.size() >= 0 && !completeUrl.isEmpty()){
+        if(!completeUrl.isEmpty()){
             for(int i = 0; i< completeUrl.size(); i++){
                 String newUrl =  completeUrl.get(i).containUrl;
                 urlList.add(newUrl);
@@ -635,7 +635,7 @@ public class WatchLive extends Watch_Support {
         if (webinarInfo.streams != null && webinarInfo.streams.size() > 0) {
 
             for (int i = 0; i < webinarInfo.streams.size(); i++) {
-                WebinarInfo.Stream stream = (WebinarInfo.Stream) webinarInfo.streams.get(i);
+                WebinarInfo.Stream stream = webinarInfo.streams.get(i);
                 String url = stream.src.replace("{definition}", value) + "?token=" + defaultToken;
                 urlList.add(url);
                 jsonArray.put(url);
@@ -658,7 +658,7 @@ public class WatchLive extends Watch_Support {
         String hls = null;
         if (webinarInfo.hlsStreams != null && webinarInfo.hlsStreams.size() > 0) {
             for (int i = 0; i < webinarInfo.hlsStreams.size(); i++) {
-                WebinarInfo.Stream stream = (WebinarInfo.Stream) webinarInfo.hlsStreams.get(i);
+                WebinarInfo.Stream stream = webinarInfo.hlsStreams.get(i);
                 hls = stream.src.replace("{definition}", value);
             }
         } else {

@@ -203,7 +203,7 @@ public class WatchPlayback extends Watch_Support{
         // Each dispatched address gets "?token=" plus the token. With none, the list holds only
         // webinarInfo.video with no token appended, and switchUrlMax becomes 1.
         completeUrl.clear();
-        if (disPatchUrl.valueVideo.size()<0||disPatchUrl.valueVideo.isEmpty()) {
+        if (disPatchUrl.valueVideo.isEmpty()) {
             completeUrl.add(webinarInfo.video);
         } else {
             for (int i = 0; i < disPatchUrl.valueVideo.size(); i++) {
@@ -265,7 +265,7 @@ public class WatchPlayback extends Watch_Support{
         String currentUrl=null;
         // An index of -1, or one at or past the list size, selects the fallback address.
         // refreshPullURL errors rely on this by passing -1.
-        if(!completeUrl.isEmpty()&&(completeUrl.size()>=0)&&useCompleteUrlPaire>=0&&useCompleteUrlPaire<completeUrl.size()){
+        if(!completeUrl.isEmpty()&&useCompleteUrlPaire>=0&&useCompleteUrlPaire<completeUrl.size()){
             currentUrl=completeUrl.get(useCompleteUrlPaire);
         }else{
             currentUrl=webinarInfo.video+"?token="+ NativeLive.TokenTransition(webinarInfo.against_token);

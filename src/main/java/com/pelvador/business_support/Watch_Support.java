@@ -32,8 +32,7 @@ public abstract class Watch_Support extends Watch {
     private Handler mHandle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // msg.obj must be a String or null; any other type throws ClassCastException here.
-            Log.e("watch", "msg.what:" + msg.what + " msg.obj:" + (String) msg.obj);
+            Log.e("watch", "msg.what:" + msg.what + " msg.obj:" + msg.obj);
 
             // Codes: 1 queries transport state, 2 sets the media URL, 3 starts playback, 4 reports
             // success, 5 and 0 pass that same code to onError.
