@@ -330,7 +330,7 @@ public class WatchLive extends Watch_Support {
                                 if(refreshCount < 2){
                                     // The retry always uses the default definition, whatever
                                     // definition the viewer chose.
-                                    setCurrentVideoDefinition(0);
+                                    setCurrentVideoDefinition(DPI_DEFAULT);
                                     if (!TextUtils.isEmpty(mURL)) {
                                         startPlay(mURL);
                                     }
