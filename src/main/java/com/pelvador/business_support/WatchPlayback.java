@@ -49,7 +49,7 @@ public class WatchPlayback extends Watch_Support{
     private final ContainerLayout frameLayout;
     private SurfaceView surfaceView;
     private static Handler mDelivery;
-    private boolean flag=false;
+    private boolean documentRunning=false;
     private static final String TAG="WatchPlayback";
     private int switchUrlMax = 0;//可切换地址总数
     private static final int disPatchTime=5*60*1000;//轮询时间 5分钟
@@ -90,14 +90,14 @@ public class WatchPlayback extends Watch_Support{
             // The address list is rebuilt before the index is reset to 0, so reInitVideo always
             // starts from the first new address.
             switchUrl(convertDisPathToken,successUrl);
-            useCompleteUrlPaire=0;
-            reInitVideo(useCompleteUrlPaire);
+            completeUrlIndex=0;
+            reInitVideo(completeUrlIndex);
         }
 
         @Override
         public void onError(int errorCode, String errorMsg) {
-            useCompleteUrlPaire=-1;
-            reInitVideo(useCompleteUrlPaire);
+            completeUrlIndex=-1;
+            reInitVideo(completeUrlIndex);
         }
     }
 
@@ -171,12 +171,12 @@ public class WatchPlayback extends Watch_Support{
 
     }
     //回放页面 错误策略 轮询切换地址
-    private void reInitVideo(int useCompleteUrlPaire) {
+    private void reInitVideo(int completeUrlIndex) {
         // The renderer builder is bound to one URL when the player is created, so switching
         // address needs a released player and a new one. The document is reset to the start to
         // match.
         if(player==null){
-            preparePlayer(true,useCompleteUrlPaire);
+            preparePlayer(true,completeUrlIndex);
             if(document!=null){
                 document.seek(0);
             }
@@ -188,7 +188,7 @@ public class WatchPlayback extends Watch_Support{
                 player.release();
                 player=null;
             }
-            preparePlayer(true,useCompleteUrlPaire);
+            preparePlayer(true,completeUrlIndex);
             if(document!=null){
                 document.seek(0);
             }
@@ -220,11 +220,11 @@ public class WatchPlayback extends Watch_Support{
     }
     private boolean playerNeedsPrepare=true;
 
-    private void preparePlayer(boolean playWhenReady,int useCompleteUrlPaire) {
+    private void preparePlayer(boolean playWhenReady,int completeUrlIndex) {
         // A player is only created when none exists. The surface and play state are applied on
         // every call.
         if(player==null){
-            player=new PelvaDorPlayer(getRendererBuilder(useCompleteUrlPaire),getDataCollectionStr());
+            player=new PelvaDorPlayer(getRendererBuilder(completeUrlIndex),getDataCollectionStr());
             player.addListener(new PelvadorPlayerListener());
         }
         if(playerNeedsPrepare){
@@ -261,12 +261,12 @@ public class WatchPlayback extends Watch_Support{
         }
         return dataCollection;
     }
-    private PelvaDorPlayer.RendererBuilder getRendererBuilder(int useCompleteUrlPaire) {
+    private PelvaDorPlayer.RendererBuilder getRendererBuilder(int completeUrlIndex) {
         String currentUrl=null;
         // An index of -1, or one at or past the list size, selects the fallback address.
         // refreshPullURL errors rely on this by passing -1.
-        if(!completeUrl.isEmpty()&&useCompleteUrlPaire>=0&&useCompleteUrlPaire<completeUrl.size()){
-            currentUrl=completeUrl.get(useCompleteUrlPaire);
+        if(!completeUrl.isEmpty()&&completeUrlIndex>=0&&completeUrlIndex<completeUrl.size()){
+            currentUrl=completeUrl.get(completeUrlIndex);
         }else{
             currentUrl=webinarInfo.video+"?token="+ NativeLive.TokenTransition(webinarInfo.against_token);
         }
@@ -327,7 +327,7 @@ public class WatchPlayback extends Watch_Support{
     //销毁
     public void destory(){
         releasePlayer();
-        flag=false;
+        documentRunning=false;
     }
 
     @Override
@@ -371,12 +371,12 @@ public class WatchPlayback extends Watch_Support{
                 refreshPullURL();
 
             } else {
-                    useCompleteUrlPaire += 1;
+                    completeUrlIndex += 1;
                     // The "<=" gives one extra try past the list. With 3 addresses, indices 0 to 2
                     // use them, index 3 is out of range and falls back to webinarInfo.video with a
                     // converted token, and only index 4 reaches onError.
-                    if (useCompleteUrlPaire<= switchUrlMax) {
-                        reInitVideo(useCompleteUrlPaire);
+                    if (completeUrlIndex<= switchUrlMax) {
+                        reInitVideo(completeUrlIndex);
                     }else{
                         if(watchEventCallback!=null)watchEventCallback.onError(e);
                     }
@@ -399,7 +399,7 @@ public class WatchPlayback extends Watch_Support{
 
     int videoWidth=0;
     int videoHeight=0;
-    int useCompleteUrlPaire=0;
+    int completeUrlIndex=0;
     /*
          * 处理收到的视频分辨率及容器大小
          */
@@ -556,12 +556,12 @@ public class WatchPlayback extends Watch_Support{
                             LogManager.innerLog(TAG,"document has been loaded...");
                             documentList = msgInfo;
                             // The thread is started only when the list is non-empty. Until then
-                            // flag stays false, and seek() does nothing.
+                            // documentRunning stays false, and seek() does nothing.
                             if (documentList == null || documentList.size() <= 0) {
-                                flag = false;
+                                documentRunning = false;
                                 return;
                             }
-                            flag = true;
+                            documentRunning = true;
                             separateData();
                             start();
 
@@ -579,10 +579,10 @@ public class WatchPlayback extends Watch_Support{
         @Override
         public void run() {
             super.run();
-            // This polls every 500 ms until flag goes false, which destory() does. An entry is
+            // This polls every 500 ms until documentRunning goes false, which destory() does. An entry is
             // emitted once the player position in seconds passes its created_at, and each entry is
             // sent once because currentPosition only moves forward here.
-            while (flag) {
+            while (documentRunning) {
                 // The wait comes first, so that the skips below wait too instead of spinning.
                 try {
                     Thread.sleep(500);
@@ -642,7 +642,7 @@ public class WatchPlayback extends Watch_Support{
                 return;
             }
 
-            if(flag==false){
+            if(documentRunning==false){
                 return;
             }
             // While this is true, run() skips emitting, so currentPosition can be rewritten here
