@@ -579,9 +579,9 @@ public class WatchPlayback extends Watch_Support{
         @Override
         public void run() {
             super.run();
-            // This polls every 500 ms until documentRunning goes false, which destory() does. An entry is
-            // emitted once the player position in seconds passes its created_at, and each entry is
-            // sent once because currentPosition only moves forward here.
+            // This polls every 500 ms until documentRunning goes false, which destory() does. An
+            // entry is emitted once the player position in seconds passes its created_at, and each
+            // entry is sent once because currentPosition only moves forward here.
             while (documentRunning) {
                 // The wait comes first, so that the skips below wait too instead of spinning.
                 try {
